@@ -116,7 +116,7 @@ object ParseItem extends ThriftStructCodec3[ParseItem] {
             // it again; if an id repeats, the later blob wins.
             if (_passthroughFields == null)
               _passthroughFields = immutable$Map.newBuilder[Short, TFieldBlob]
-            _passthroughFields += (_field.id, TFieldBlob.read(_field, _iprot))
+            _passthroughFields += (_field.id -> TFieldBlob.read(_field, _iprot))
         }
         // This runs after every field, known or not, so the protocol stays aligned for the next
         // readFieldBegin.
