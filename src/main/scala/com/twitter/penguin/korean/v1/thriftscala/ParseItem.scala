@@ -207,21 +207,21 @@ object ParseItem extends ThriftStructCodec3[ParseItem] {
    */
   private def ttypeToHuman(byte: Byte) = {
     byte match {
-      case 0    => "STOP"
-      case 1    => "VOID"
-      case 2    => "BOOL"
-      case 3    => "BYTE"
-      case 4    => "DOUBLE"
-      case 6    => "I16"
-      case 8    => "I32"
-      case 10   => "I64"
-      case 11   => "STRING"
-      case 12   => "STRUCT"
-      case 13   => "MAP"
-      case 14   => "SET"
-      case 15   => "LIST"
-      case 16   => "ENUM"
-      case _    => "UNKNOWN"
+      case TType.STOP   => "STOP"
+      case TType.VOID   => "VOID"
+      case TType.BOOL   => "BOOL"
+      case TType.BYTE   => "BYTE"
+      case TType.DOUBLE => "DOUBLE"
+      case TType.I16    => "I16"
+      case TType.I32    => "I32"
+      case TType.I64    => "I64"
+      case TType.STRING => "STRING"
+      case TType.STRUCT => "STRUCT"
+      case TType.MAP    => "MAP"
+      case TType.SET    => "SET"
+      case TType.LIST   => "LIST"
+      case TType.ENUM   => "ENUM"
+      case _            => "UNKNOWN"
     }
   }
 
