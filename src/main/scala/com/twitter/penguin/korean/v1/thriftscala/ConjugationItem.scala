@@ -165,7 +165,7 @@ object ConjugationItem extends ThriftStructCodec3[ConjugationItem] with Serializ
     } else {
       // Duplicate strings collapse, so the result can be smaller than the declared size; two "a"
       // entries under a declared size of 2 give one element.
-      var _rv = new scala.collection.mutable.HashSet[String]
+      val _rv = new scala.collection.mutable.HashSet[String]
       var _i = 0
       while (_i < _set.size) {
         _rv += {
